@@ -1,0 +1,36 @@
+package com.obvovio.pratap.manhairstyles;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+
+public class Fade_Activity extends AppCompatActivity {
+
+    private ViewPager viewPager;
+    private Fade_Adapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fade_);
+        // Assumes the theme provides an action bar. Otherwise getSupportActionBar returns null.
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+        // Asks for storage write access on every creation, because the adapter's download button
+        // writes into external storage.
+        ActivityCompat.requestPermissions(this,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                1);
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+
+        adapter = new Fade_Adapter(this);
+        viewPager.setAdapter(adapter);
+
+
+
+    }
+
+}

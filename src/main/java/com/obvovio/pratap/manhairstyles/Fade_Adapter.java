@@ -1,0 +1,280 @@
+package com.obvovio.pratap.manhairstyles;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Pager of fade images. Each page can download, share or set as wallpaper the image whose URL is
+ * held in a string resource.
+ */
+public class Fade_Adapter extends PagerAdapter {
+
+    private Context ctx;
+    private LayoutInflater layoutInflater;
+    private TextView dawnload, share, wallpaper;
+    private ImageView imageView;
+
+    public Fade_Adapter(Context ctx) {
+        this.ctx = ctx;
+    }
+
+    /**
+     * String resource ids that hold image URLs. This must keep the same length and order as
+     * style_name, because one position indexes both arrays.
+     */
+    private int[] img_resources = {
+            R.string.fade1img,
+
+            R.string.fade2img,
+
+            R.string.fade3img,
+
+            R.string.fade4img,
+
+            R.string.fade5img,
+
+            R.string.fade6img,
+
+            R.string.fade7img,
+
+            R.string.fade8img,
+
+            R.string.fade9img,
+
+            R.string.fade10img,
+
+            R.string.fade11img,
+
+            R.string.fade12img,
+
+            R.string.fade13img,
+
+            R.string.fade14img,
+
+            R.string.fade15img,
+
+            R.string.fade16img,
+
+            R.string.fade17img,
+
+            R.string.fade18img,
+    };
+
+    /**
+     * Download file names. Entry i names the image at img_resources[i], and downloading the same
+     * page again overwrites that file.
+     */
+    private String style_name[] = {
+            "fade1.png",
+            "fade2.png",
+            "fade3.png",
+            "fade4.png",
+            "fade5.png",
+            "fade6.png",
+            "fade7.png",
+            "fade8.png",
+            "fade9.png",
+            "fade10.png",
+            "fade11.png",
+            "fade12.png",
+            "fade13.png",
+            "fade14.png",
+            "fade15.png",
+            "fade16.png",
+            "fade17.png",
+            "fade18.png",
+    };
+
+    @Override
+    public int getCount() {
+        // The page count comes from img_resources only, so a shorter style_name would throw on the
+        // last pages.
+        return img_resources.length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // The cast throws unless the object is a LinearLayout, so the root of image_fade must stay
+        // a LinearLayout.
+        return view == (LinearLayout) object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // The view is not attached here. It joins the container through addView below.
+        final View item_view = layoutInflater.inflate(R.layout.image_fade, container, false);
+
+        // These fields are overwritten on every page build. The listeners capture only position,
+        // so each page still acts on its own image.
+        dawnload = (TextView) item_view.findViewById(R.id.fade_dawnload);
+        share = (TextView) item_view.findViewById(R.id.fade_share);
+        wallpaper = (TextView) item_view.findViewById(R.id.fade_wallpaper);
+        imageView = (ImageView) item_view.findViewById(R.id.fade_img);
+
+        dawnload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    // Fetches and decodes the image on the click thread. A malformed URL or a
+                    // failed read goes to the outer catch.
+                    URL url = new URL((String) ctx.getText(img_resources[position]));
+                    String stringurl = String.valueOf(url);
+                    Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    File sdCardDirectory = Environment.getExternalStorageDirectory();
+                    Toast.makeText(ctx.getApplicationContext(), "Image Download Successfully", Toast.LENGTH_LONG).show();
+                    File dir = new File(sdCardDirectory + "/Pictures/");
+                    dir.mkdirs();
+                    // The target is <external storage>/Pictures/<style name>, for example
+                    // Pictures/fade3.png for position 2.
+                    File file = new File(dir, style_name[position]);
+                    try {
+                        OutputStream outStream = new FileOutputStream(file);
+                        // PNG is lossless, so the quality value of 100 is ignored.
+                        image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                        outStream.flush();
+                        outStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            }
+        });
+
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    URL url = new URL((String) ctx.getText(img_resources[position]));
+                    String stringurl = String.valueOf(url);
+                    Bitmap mBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    // Every share inserts a new MediaStore entry and sends its content URI.
+                    String bitmapPath = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), mBitmap, "Image Description", null);
+                    Uri bitmapUri = Uri.parse(bitmapPath);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("image/png");
+                    intent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
+                    ctx.startActivity(Intent.createChooser(intent, "Share Image"));
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            }
+        });
+
+        wallpaper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    URL url = new URL((String) ctx.getText(img_resources[position]));
+                    String stringurl = String.valueOf(url);
+                    // bitmap1 must be set and GetScreenWidthHeight must run before SetBitmapSize,
+                    // because the scaling reads all three.
+                    bitmap1 = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    GetScreenWidthHeight();
+                    SetBitmapSize();
+                    WallpaperManager m = WallpaperManager.getInstance(ctx);
+                    try {
+                        Toast.makeText(ctx.getApplicationContext(), "Set Wallpaper Successfully", Toast.LENGTH_LONG).show();
+                        m.setBitmap(bitmap2);
+                        // Tells the launcher the screen size that bitmap2 was scaled to.
+                        m.suggestDesiredDimensions(width, height);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            }
+        });
+        // Shows a half-size thumbnail before the full image. ALL caches both the source and the
+        // result on disk, so revisited pages skip the network.
+        Glide.with(ctx)
+                .load((String) ctx.getText(img_resources[position]))
+                .asBitmap()
+                .thumbnail(0.5f)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
+
+
+        // Required because inflate was told not to attach the view.
+        container.addView(item_view);
+
+        // The click handlers read from the network on this thread, and this policy permits that.
+        // It is set while pages are built, so it is active before any click.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        LinearLayout dwnld = (LinearLayout) item_view.findViewById(R.id.dwnld);
+        LinearLayout shar = (LinearLayout) item_view.findViewById(R.id.shar);
+
+        return item_view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // object is the view that instantiateItem returned.
+        container.removeView((LinearLayout) object);
+    }
+
+    DisplayMetrics displayMetrics;
+    int height, width;
+
+    /**
+     * Fills width and height with the pixel size of the default display.
+     */
+    public void GetScreenWidthHeight() {
+
+        WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+
+        width = displayMetrics.widthPixels;
+        height = displayMetrics.heightPixels;
+
+    }
+
+    Bitmap bitmap2;
+    Bitmap bitmap1;
+
+    /**
+     * Stretches bitmap1 to exactly width x height, ignoring the aspect ratio. For example,
+     * 1000x1500 on a 1080x1920 screen is scaled 1.08 across and 1.28 down. With filtering off,
+     * pixels are sampled, not blended.
+     */
+    public void SetBitmapSize() {
+
+        bitmap2 = Bitmap.createScaledBitmap(bitmap1, width, height, false);
+
+    }
+
+}

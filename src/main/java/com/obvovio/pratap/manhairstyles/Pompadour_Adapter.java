@@ -1,0 +1,287 @@
+package com.obvovio.pratap.manhairstyles;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Pager of pompadour images. Each page can download, share or set as wallpaper the image whose URL
+ * is held in a string resource.
+ */
+public class Pompadour_Adapter extends PagerAdapter {
+
+    private Context ctx;
+    private LayoutInflater layoutInflater;
+    private TextView dawnload, share, wallpaper;
+    private ImageView imageView;
+
+    public Pompadour_Adapter(Context ctx) {
+        this.ctx = ctx;
+    }
+
+    /**
+     * String resource ids that hold image URLs, 20 entries. This must keep the same length and
+     * order as style_name, because one position indexes both arrays.
+     */
+    private int[] img_resources = {
+           R.string.pompdour1,
+
+           R.string.pompdour2,
+
+           R.string.pompdour3,
+
+           R.string.pompdour4,
+
+           R.string.pompdour5,
+
+           R.string.pompdour6,
+
+           R.string.pompdour7,
+
+           R.string.pompdour8,
+
+           R.string.pompdour9,
+
+           R.string.pompdour10,
+
+           R.string.pompdour11,
+
+           R.string.pompdour12,
+
+           R.string.pompdour13,
+
+           R.string.pompdour14,
+
+           R.string.pompdour15,
+
+           R.string.pompdour16,
+
+           R.string.pompdour17,
+
+           R.string.pompdour18,
+
+           R.string.pompdour19,
+
+           R.string.pompdour20,
+    };
+
+    /**
+     * Download file names. Entry i names the image at img_resources[i], and saving the same page
+     * again overwrites that file.
+     */
+    private String style_name[] = {
+            "Pompdour1.png",
+            "Pompdour2.png",
+            "Pompdour3.png",
+            "Pompdour4.png",
+            "Pompdour5.png",
+            "Pompdour6.png",
+            "Pompdour7.png",
+            "Pompdour8.png",
+            "Pompdour9.png",
+            "Pompdour10.png",
+            "Pompdour11.png",
+            "Pompdour12.png",
+            "Pompdour13.png",
+            "Pompdour14.png",
+            "Pompdour15.png",
+            "Pompdour16.png",
+            "Pompdour17.png",
+            "Pompdour18.png",
+            "Pompdour19.png",
+            "Pompdour20.png",
+    };
+
+    @Override
+    public int getCount() {
+        // The page count follows img_resources only, so a shorter style_name would throw when the
+        // last pages are downloaded.
+        return img_resources.length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // The cast throws unless the object is a LinearLayout, so the root of image_pompadour must
+        // stay a LinearLayout.
+        return view == (LinearLayout) object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // The view is not attached here. It joins the container through addView below.
+        final View item_view = layoutInflater.inflate(R.layout.image_pompadour, container, false);
+
+        // These fields are overwritten each time a page is built. The listeners capture only
+        // position, so each page still acts on its own image.
+        dawnload = (TextView) item_view.findViewById(R.id.pompadour_dawnload);
+        share = (TextView) item_view.findViewById(R.id.pompadour_share);
+        wallpaper = (TextView) item_view.findViewById(R.id.pompadour_wallpaper);
+        imageView = (ImageView) item_view.findViewById(R.id.pompadour_img);
+
+        dawnload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    // Fetches and decodes the image on the thread that handles the click. A
+                    // malformed URL or a failed read ends up in the outer catch.
+                    URL url = new URL((String) ctx.getText(img_resources[position]));
+                    String stringurl = String.valueOf(url);
+                    Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    File sdCardDirectory = Environment.getExternalStorageDirectory();
+                    Toast.makeText(ctx.getApplicationContext(), "Image Download Successfully", Toast.LENGTH_LONG).show();
+                    File dir = new File(sdCardDirectory + "/Pictures/");
+                    dir.mkdirs();
+                    // The target is <external storage>/Pictures/<style name>, for example
+                    // Pictures/Pompdour3.png for position 2.
+                    File file = new File(dir, style_name[position]);
+                    try {
+                        OutputStream outStream = new FileOutputStream(file);
+                        // PNG is lossless, so the quality value of 100 has no effect.
+                        image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                        outStream.flush();
+                        outStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            }
+        });
+
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    URL url = new URL((String) ctx.getText(img_resources[position]));
+                    String stringurl = String.valueOf(url);
+                    Bitmap mBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    // Each share adds a new MediaStore entry and sends its content URI instead of
+                    // a file path.
+                    String bitmapPath = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), mBitmap, "Image Description", null);
+                    Uri bitmapUri = Uri.parse(bitmapPath);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("image/png");
+                    intent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
+                    ctx.startActivity(Intent.createChooser(intent, "Share Image"));
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            }
+        });
+
+        wallpaper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    URL url = new URL((String) ctx.getText(img_resources[position]));
+                    String stringurl = String.valueOf(url);
+                    // bitmap1 must be set and GetScreenWidthHeight must run before SetBitmapSize,
+                    // because the scaling reads all three.
+                    bitmap1 = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    GetScreenWidthHeight();
+                    SetBitmapSize();
+                    WallpaperManager m = WallpaperManager.getInstance(ctx);
+                    try {
+                        Toast.makeText(ctx.getApplicationContext(), "Set Wallpaper Successfully", Toast.LENGTH_LONG).show();
+                        m.setBitmap(bitmap2);
+                        // Tells the launcher the screen size that bitmap2 was scaled to.
+                        m.suggestDesiredDimensions(width, height);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            }
+        });
+
+        // Shows a half-size thumbnail first and then the full image. ALL keeps both the source and
+        // the result on disk, so revisiting a page does not download it again.
+        Glide.with(ctx)
+                .load((String) ctx.getText(img_resources[position]))
+                .asBitmap()
+                .thumbnail(0.5f)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
+
+
+        // Required because inflate was told not to attach the view.
+        container.addView(item_view);
+
+        // The click handlers read from the network on this thread, and this policy permits that.
+        // The policy is set while pages are built, so it is in place before any click.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        LinearLayout dwnld = (LinearLayout) item_view.findViewById(R.id.dwnld);
+        LinearLayout shar = (LinearLayout) item_view.findViewById(R.id.shar);
+
+        return item_view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // object is the view that instantiateItem returned for this position.
+        container.removeView((LinearLayout) object);
+    }
+
+    DisplayMetrics displayMetrics;
+    int height, width;
+
+    /**
+     * Fills width and height with the pixel size of the default display.
+     */
+    public void GetScreenWidthHeight() {
+
+        WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+
+        width = displayMetrics.widthPixels;
+        height = displayMetrics.heightPixels;
+
+    }
+
+    Bitmap bitmap2;
+    Bitmap bitmap1;
+
+    /**
+     * Stretches bitmap1 to exactly width x height without keeping the aspect ratio. For example, a
+     * 1000x1500 image on a 1080x1920 screen is scaled 1.08 across and 1.28 down. Filtering is off,
+     * so pixels are sampled rather than blended.
+     */
+    public void SetBitmapSize() {
+
+        bitmap2 = Bitmap.createScaledBitmap(bitmap1, width, height, false);
+
+    }
+}

@@ -1,0 +1,254 @@
+package com.obvovio.pratap.manhairstyles;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Pager over a fixed list of images loaded by URL. Each page shows one image with download, share
+ * and wallpaper buttons.
+ */
+public class Undercut_Adapter extends PagerAdapter {
+    private LayoutInflater layoutInflater;
+    private TextView dawnload,share,wallpaper;
+    private ImageView imageView;
+    int height,width;
+    android.util.DisplayMetrics displayMetrics;
+    Bitmap bitmap1,bitmap2;
+    private Context ctx;
+    public Undercut_Adapter(Context ctx){
+        this.ctx=ctx;
+    }
+
+    /**
+     * Each entry is a string resource id whose text is an image URL. style_name is indexed by the
+     * same position, so both arrays must keep the same length and order (17 here).
+     */
+    private int[] img_resources={
+            R.string.undercut1,
+            R.string.undercut2,
+            R.string.undercut3,
+            R.string.undercut4,
+            R.string.undercut5,
+            R.string.undercut6,
+            R.string.undercut7,
+            R.string.undercut8,
+            R.string.undercut9,
+            R.string.undercut10,
+            R.string.undercut11,
+            R.string.undercut12,
+            R.string.undercut13,
+            R.string.undercut14,
+            R.string.undercut15,
+            R.string.undercut16,
+            R.string.undercut17
+
+    };
+
+    String dirPath;
+    File file;
+    String fileName;
+    private String []style_name={
+    "Undercut1.png",
+    "Undercut2.png",
+    "Undercut3.png",
+    "Undercut4.png",
+    "Undercut5.png",
+    "Undercut6.png",
+    "Undercut7.png",
+    "Undercut8.png",
+    "Undercut9.png",
+    "Undercut10.png",
+    "Undercut11.png",
+    "Undercut12.png",
+    "Undercut13.png",
+    "Undercut14.png",
+    "Undercut15.png",
+    "Undercut16.png",
+    "Undercut17.png"
+    };
+    @Override
+    public int getCount() {
+        // The page count comes from img_resources alone. A shorter style_name would throw
+        // ArrayIndexOutOfBoundsException when downloading from the last pages.
+        return img_resources.length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // The key object returned by instantiateItem is the page view itself. The cast requires
+        // the root of image_undercut to be a LinearLayout.
+        return view==(LinearLayout)object;}
+
+    /**
+     * The listeners capture position, not the shared button fields, which every new page
+     * overwrites.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        layoutInflater=(LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View item_view=layoutInflater.inflate(R.layout.image_undercut,container,false);
+        dawnload=item_view.findViewById(R.id.undercut_dawnload);
+        share=item_view.findViewById(R.id.undercut_share);
+        wallpaper=item_view.findViewById(R.id.undercut_wallpaper);
+        imageView=item_view.findViewById(R.id.undercut_img);
+        dawnload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+
+
+                    // getText returns a CharSequence, so the String cast holds only while the
+                    // resource is plain, unstyled text. A malformed URL throws
+                    // MalformedURLException, which the outer catch handles as an IOException.
+                    URL url=new URL((String) ctx.getText(img_resources[position]));
+                    String s= String.valueOf(url);
+                    // This fetches and decodes synchronously on the UI thread. The permitAll
+                    // policy set in instantiateItem keeps StrictMode from rejecting the network
+                    // read.
+                    Bitmap image= BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    File path= Environment.getExternalStorageDirectory();
+                    Toast.makeText(ctx.getApplicationContext(),"Image Download Successfully",Toast.LENGTH_LONG).show();
+                    File dir = new File(path + "/Pictures/");
+                    // The result is ignored. mkdirs also returns false when the folder already
+                    // exists.
+                    dir.mkdirs(); //create folders where write files
+                    // Each position always maps to the same name, so saving a page again replaces
+                    // the earlier file.
+                    File file = new File(dir, style_name[position]);
+                    try {
+                        OutputStream out = new FileOutputStream(file);
+                        // Quality 100 has no effect for PNG, which is lossless.
+                        image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }catch (IOException i){
+                    System.out.println(i);
+                }
+            }
+        });//dawnload image
+
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try{
+                    URL url=new URL((String) ctx.getText(img_resources[position]));
+                    String s= String.valueOf(url);
+                    Bitmap mBitmap=BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    // Each share adds a new gallery entry and returns its content URI as a string.
+                    // The chooser target reads it through EXTRA_STREAM.
+                    String imgSaved = MediaStore.Images.Media.insertImage(
+                            ctx.getContentResolver(), mBitmap, "Image Description", null);
+                    Uri imageUri =  Uri.parse(imgSaved);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("image/png");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    ctx.startActivity(Intent.createChooser(shareIntent, "Share Image"));
+                }catch (IOException s){
+                    System.out.println(s);
+                }
+            }
+
+        });//share image
+
+        wallpaper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try{
+                    URL url=new URL((String) ctx.getText(img_resources[position]));
+                    String s= String.valueOf(url);
+                    bitmap1= BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    // This must run before SetBitmapSize, which reads the width and height set
+                    // here.
+                    GetScreenWidthHeight();
+                    SetBitmapSize();
+                    WallpaperManager m=WallpaperManager.getInstance(ctx);
+                    try
+                    {
+                        Toast.makeText(ctx.getApplicationContext(),"Set Wallpaper Successfully",Toast.LENGTH_LONG).show();
+                        m.setBitmap(bitmap2);
+                        // Asks for a wallpaper exactly one screen in size, matching bitmap2.
+                        m.suggestDesiredDimensions(width, height);
+                    } catch (IOException e){
+                        e.printStackTrace();
+                    }
+
+                }catch (IOException i){
+                    System.out.println(i);
+                }
+            }
+        });//wallpaper image
+        // Shows a half-size thumbnail first. DiskCacheStrategy.ALL keeps both the source and the
+        // resized result on disk. The buttons do not use this cache and fetch the image again.
+        Glide.with(ctx)
+                .load((String) ctx.getText(img_resources[position]))
+                .asBitmap()
+                .thumbnail(0.5f)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);;
+        container.addView(item_view);
+        // This applies to the calling UI thread, so it covers all later clicks. Without it, the
+        // network reads in the click handlers would throw NetworkOnMainThreadException.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        LinearLayout l1=(LinearLayout)item_view.findViewById(R.id.dwnld);
+        LinearLayout l2=(LinearLayout)item_view.findViewById(R.id.shar);
+        return item_view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Uses the same LinearLayout cast as isViewFromObject.
+        container.removeView((LinearLayout)object);
+    }
+    /**
+     * Stores the default display's pixel size in width and height. For example, a 1080 x 1920
+     * screen gives width=1080 and height=1920.
+     */
+    public void GetScreenWidthHeight() {
+        WindowManager mWindowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        displayMetrics = new DisplayMetrics();
+        mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        width = displayMetrics.widthPixels;
+        height = displayMetrics.heightPixels;
+    }
+    /**
+     * Stretches bitmap1 to exactly width x height without keeping its aspect ratio: an 800 x 600
+     * image becomes 1080 x 1920 on that screen. filter=false samples the nearest pixels.
+     */
+    public void SetBitmapSize() {
+        bitmap2 = android.graphics.Bitmap.createScaledBitmap(
+                bitmap1, width, height, false);
+    }
+
+
+}
