@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
@@ -26,6 +28,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -143,78 +146,120 @@ public class Combover_Adapter extends PagerAdapter {
         dawnload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
-                    // Fetches and decodes the image on the thread that handles the click. A
-                    // malformed URL or a failed read ends up in the outer catch.
-                    URL url = new URL((String) ctx.getText(img_resources[position]));
-                    String stringurl = String.valueOf(url);
-                    Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    File sdCardDirectory = Environment.getExternalStorageDirectory();
-                    Toast.makeText(ctx.getApplicationContext(), "Image Download Successfully", Toast.LENGTH_LONG).show();
-                    File dir = new File(sdCardDirectory + "/Pictures/");
-                    dir.mkdirs();
-                    // The target is <external storage>/Pictures/<style name>, for example
-                    // Pictures/Comb_Over3.png for position 2.
-                    File file = new File(dir, style_name[position]);
-                    try {
-                        OutputStream outStream = new FileOutputStream(file);
-                        // PNG is lossless, so the quality value of 100 has no effect.
-                        image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                        outStream.flush();
-                        outStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Fetches and decodes the image on a thread of its own, so a slow host does not
+                            // hold the screen. A malformed URL, a failed read or a reply that is no image
+                            // ends up in the outer catch.
+                            URL url = new URL((String) ctx.getText(img_resources[position]));
+                            String stringurl = String.valueOf(url);
+                            InputStream in = url.openConnection().getInputStream();
+                            Bitmap image = BitmapFactory.decodeStream(in);
+                            in.close();
+                            if (image == null) {
+                                throw new IOException("Not an image: " + url);
+                            }
+                            File sdCardDirectory = Environment.getExternalStorageDirectory();
+                            File dir = new File(sdCardDirectory + "/Pictures/");
+                            dir.mkdirs();
+                            // The target is <external storage>/Pictures/<style name>, for example
+                            // Pictures/Comb_Over3.png for position 2.
+                            File file = new File(dir, style_name[position]);
+                            try (OutputStream outStream = new FileOutputStream(file)) {
+                                // PNG is lossless, so the quality value of 100 has no effect. compress returns false
+                                // when the write fails.
+                                if (!image.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+                                    throw new IOException("Could not write " + file);
+                                }
+                                outStream.flush();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ctx.getApplicationContext(), "Image Download Successfully", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        } catch (IOException e) {
+                            System.out.println(e);
+                        }
                     }
-                } catch (IOException e) {
-                    System.out.println(e);
-                }
+                }).start();
             }
         });
 
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
-                    URL url = new URL((String) ctx.getText(img_resources[position]));
-                    String stringurl = String.valueOf(url);
-                    Bitmap mBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    // Each share adds a new MediaStore entry and sends its content URI instead of
-                    // a file path.
-                    String bitmapPath = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), mBitmap, "Image Description", null);
-                    Uri bitmapUri = Uri.parse(bitmapPath);
-                    Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("image/png");
-                    intent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
-                    ctx.startActivity(Intent.createChooser(intent, "Share Image"));
-                } catch (IOException e) {
-                    System.out.println(e);
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            URL url = new URL((String) ctx.getText(img_resources[position]));
+                            String stringurl = String.valueOf(url);
+                            InputStream in = url.openConnection().getInputStream();
+                            Bitmap mBitmap = BitmapFactory.decodeStream(in);
+                            in.close();
+                            // Each share adds a new MediaStore entry and sends its content URI instead of
+                            // a file path.
+                            String bitmapPath = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), mBitmap, "Image Description", null);
+                            if (bitmapPath == null) {
+                                throw new IOException("Could not add the image to the gallery");
+                            }
+                            Uri bitmapUri = Uri.parse(bitmapPath);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.setType("image/png");
+                            intent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
+                            ctx.startActivity(Intent.createChooser(intent, "Share Image"));
+                        } catch (IOException e) {
+                            System.out.println(e);
+                        }
+                    }
+                }).start();
             }
         });
 
         wallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
-                    URL url = new URL((String) ctx.getText(img_resources[position]));
-                    String stringurl = String.valueOf(url);
-                    // bitmap1 must be set and GetScreenWidthHeight must run before SetBitmapSize,
-                    // because the scaling reads all three.
-                    bitmap1 = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    GetScreenWidthHeight();
-                    SetBitmapSize();
-                    WallpaperManager m = WallpaperManager.getInstance(ctx);
-                    try {
-                        Toast.makeText(ctx.getApplicationContext(), "Set Wallpaper Successfully", Toast.LENGTH_LONG).show();
-                        m.setBitmap(bitmap2);
-                        // Tells the launcher the screen size that bitmap2 was scaled to.
-                        m.suggestDesiredDimensions(width, height);
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            URL url = new URL((String) ctx.getText(img_resources[position]));
+                            String stringurl = String.valueOf(url);
+                            // bitmap1 must be set and GetScreenWidthHeight must run before SetBitmapSize,
+                            // because the scaling reads all three.
+                            InputStream in = url.openConnection().getInputStream();
+                            bitmap1 = BitmapFactory.decodeStream(in);
+                            in.close();
+                            if (bitmap1 == null) {
+                                throw new IOException("Not an image: " + url);
+                            }
+                            GetScreenWidthHeight();
+                            SetBitmapSize();
+                            WallpaperManager m = WallpaperManager.getInstance(ctx);
+                            try {
+                                m.setBitmap(bitmap2);
+                                // Tells the launcher the screen size that bitmap2 was scaled to.
+                                m.suggestDesiredDimensions(width, height);
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ctx.getApplicationContext(), "Set Wallpaper Successfully", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        } catch (IOException e) {
+                            System.out.println(e);
+                        }
                     }
-                } catch (IOException e) {
-                    System.out.println(e);
-                }
+                }).start();
             }
         });
 
@@ -232,8 +277,8 @@ public class Combover_Adapter extends PagerAdapter {
         // Required because inflate was told not to attach the view.
         container.addView(item_view);
 
-        // The click handlers read from the network on this thread, and this policy permits that.
-        // The policy is set while pages are built, so it is in place before any click.
+        // Lifts StrictMode's checks on this thread. The click handlers no longer need it: they
+        // read from the network on threads of their own.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 

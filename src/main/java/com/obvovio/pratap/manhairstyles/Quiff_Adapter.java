@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
@@ -26,6 +28,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -115,62 +118,86 @@ public class Quiff_Adapter extends PagerAdapter {
         dawnload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
 
 
-                    // getText returns a CharSequence, so the String cast holds only while the
-                    // resource is plain, unstyled text. A malformed URL throws
-                    // MalformedURLException, which the outer catch handles as an IOException.
-                    URL url=new URL((String) ctx.getText(img_resources[position]));
-                    String s= String.valueOf(url);
-                    // This fetches and decodes synchronously on the UI thread. The permitAll
-                    // policy set in instantiateItem keeps StrictMode from rejecting the network
-                    // read.
-                    Bitmap image= BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    File path= Environment.getExternalStorageDirectory();
-                    Toast.makeText(ctx.getApplicationContext(),"Image Download Successfully",Toast.LENGTH_LONG).show();
-                    File dir = new File(path + "/Pictures/");
-                    // The result is ignored. mkdirs also returns false when the folder already
-                    // exists.
-                    dir.mkdirs(); //create folders where write files
-                    // Each position always maps to the same name, so saving a page again replaces
-                    // the earlier file.
-                    File file = new File(dir, style_name[position]);
-                    try {
-                        OutputStream out = new FileOutputStream(file);
-                        // Quality 100 has no effect for PNG, which is lossless.
-                        image.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.flush();
-                        out.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                            // getText returns a CharSequence, so the String cast holds only while the
+                            // resource is plain, unstyled text. A malformed URL throws
+                            // MalformedURLException, which the outer catch handles as an IOException.
+                            URL url=new URL((String) ctx.getText(img_resources[position]));
+                            String s= String.valueOf(url);
+                            // This fetches and decodes on a thread of its own, so a slow host does not hold
+                            // the screen. A reply that is no image counts as a failed read.
+                            InputStream in=url.openConnection().getInputStream();
+                            Bitmap image=BitmapFactory.decodeStream(in);
+                            in.close();
+                            if (image == null) {
+                                throw new IOException("Not an image: " + url);
+                            }
+                            File path= Environment.getExternalStorageDirectory();
+                            File dir = new File(path + "/Pictures/");
+                            // The result is ignored. mkdirs also returns false when the folder already
+                            // exists.
+                            dir.mkdirs(); //create folders where write files
+                            // Each position always maps to the same name, so saving a page again replaces
+                            // the earlier file.
+                            File file = new File(dir, style_name[position]);
+                            try (OutputStream out=new FileOutputStream(file)) {
+                                // Quality 100 has no effect for PNG, which is lossless. compress returns false
+                                // when the write fails.
+                                if (!image.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                                    throw new IOException("Could not write " + file);
+                                }
+                                out.flush();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ctx.getApplicationContext(),"Image Download Successfully",Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }catch (IOException i){
+                            System.out.println(i);
+                        }
                     }
-                }catch (IOException i){
-                    System.out.println(i);
-                }
+                }).start();
             }
         });//dawnload image
 
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try{
-                    URL url=new URL((String) ctx.getText(img_resources[position]));
-                    String s= String.valueOf(url);
-                    Bitmap mBitmap=BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    // Each share adds a new gallery entry and returns its content URI as a string.
-                    // The chooser target reads it through EXTRA_STREAM.
-                    String imgSaved = MediaStore.Images.Media.insertImage(
-                            ctx.getContentResolver(), mBitmap, "Image Description", null);
-                    Uri imageUri =  Uri.parse(imgSaved);
-                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("image/png");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                    ctx.startActivity(Intent.createChooser(shareIntent, "Share Image"));
-                }catch (IOException s){
-                    System.out.println(s);
-                }
-
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try{
+                            URL url=new URL((String) ctx.getText(img_resources[position]));
+                            String s= String.valueOf(url);
+                            InputStream in=url.openConnection().getInputStream();
+                            Bitmap mBitmap=BitmapFactory.decodeStream(in);
+                            in.close();
+                            // Each share adds a new gallery entry and returns its content URI as a string.
+                            // The chooser target reads it through EXTRA_STREAM.
+                            String imgSaved = MediaStore.Images.Media.insertImage(
+                                    ctx.getContentResolver(), mBitmap, "Image Description", null);
+                            if (imgSaved == null) {
+                                throw new IOException("Could not add the image to the gallery");
+                            }
+                            Uri imageUri =  Uri.parse(imgSaved);
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("image/png");
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                            ctx.startActivity(Intent.createChooser(shareIntent, "Share Image"));
+                        }catch (IOException s){
+                            System.out.println(s);
+                        }
+                    }
+                }).start();
             }
 
         });//share image
@@ -178,28 +205,43 @@ public class Quiff_Adapter extends PagerAdapter {
         wallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try{
-                    URL url=new URL((String) ctx.getText(img_resources[position]));
-                    String s= String.valueOf(url);
-                    bitmap1= BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    // This must run before SetBitmapSize, which reads the width and height set
-                    // here.
-                    GetScreenWidthHeight();
-                    SetBitmapSize();
-                    WallpaperManager m=WallpaperManager.getInstance(ctx);
-                    try
-                    {
-                        Toast.makeText(ctx.getApplicationContext(),"Set Wallpaper Successfully",Toast.LENGTH_LONG).show();
-                        m.setBitmap(bitmap2);
-                        // Asks for a wallpaper exactly one screen in size, matching bitmap2.
-                        m.suggestDesiredDimensions(width, height);
-                    } catch (IOException e){
-                        e.printStackTrace();
-                    }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try{
+                            URL url=new URL((String) ctx.getText(img_resources[position]));
+                            String s= String.valueOf(url);
+                            InputStream in=url.openConnection().getInputStream();
+                            bitmap1=BitmapFactory.decodeStream(in);
+                            in.close();
+                            if (bitmap1 == null) {
+                                throw new IOException("Not an image: " + url);
+                            }
+                            // This must run before SetBitmapSize, which reads the width and height set
+                            // here.
+                            GetScreenWidthHeight();
+                            SetBitmapSize();
+                            WallpaperManager m=WallpaperManager.getInstance(ctx);
+                            try
+                            {
+                                m.setBitmap(bitmap2);
+                                // Asks for a wallpaper exactly one screen in size, matching bitmap2.
+                                m.suggestDesiredDimensions(width, height);
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ctx.getApplicationContext(),"Set Wallpaper Successfully",Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            } catch (IOException e){
+                                e.printStackTrace();
+                            }
 
-                }catch (IOException i){
-                    System.out.println(i);
-                }
+                        }catch (IOException i){
+                            System.out.println(i);
+                        }
+                    }
+                }).start();
             }
         });//wallpaper image
         // Shows a half-size thumbnail first. DiskCacheStrategy.ALL keeps both the source and the
@@ -213,8 +255,8 @@ public class Quiff_Adapter extends PagerAdapter {
                 .into(imageView);;
         container.addView(item_view);
 
-        // This applies to the calling UI thread, so it covers all later clicks. Without it, the
-        // network reads in the click handlers would throw NetworkOnMainThreadException.
+        // Lifts StrictMode's checks on this thread. The click handlers no longer need it: they
+        // read from the network on threads of their own.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
