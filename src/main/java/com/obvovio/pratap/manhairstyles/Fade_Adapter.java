@@ -153,7 +153,6 @@ public class Fade_Adapter extends PagerAdapter {
                             // hold the screen. A malformed URL, a failed read or a reply that is no image
                             // ends up in the outer catch.
                             URL url = new URL((String) ctx.getText(img_resources[position]));
-                            String stringurl = String.valueOf(url);
                             InputStream in = url.openConnection().getInputStream();
                             Bitmap image = BitmapFactory.decodeStream(in);
                             in.close();
@@ -198,7 +197,6 @@ public class Fade_Adapter extends PagerAdapter {
                     public void run() {
                         try {
                             URL url = new URL((String) ctx.getText(img_resources[position]));
-                            String stringurl = String.valueOf(url);
                             InputStream in = url.openConnection().getInputStream();
                             Bitmap mBitmap = BitmapFactory.decodeStream(in);
                             in.close();
@@ -228,7 +226,6 @@ public class Fade_Adapter extends PagerAdapter {
                     public void run() {
                         try {
                             URL url = new URL((String) ctx.getText(img_resources[position]));
-                            String stringurl = String.valueOf(url);
                             // bitmap1 must be set and GetScreenWidthHeight must run before SetBitmapSize,
                             // because the scaling reads all three.
                             InputStream in = url.openConnection().getInputStream();

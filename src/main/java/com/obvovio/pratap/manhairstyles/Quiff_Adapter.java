@@ -128,7 +128,6 @@ public class Quiff_Adapter extends PagerAdapter {
                             // resource is plain, unstyled text. A malformed URL throws
                             // MalformedURLException, which the outer catch handles as an IOException.
                             URL url=new URL((String) ctx.getText(img_resources[position]));
-                            String s= String.valueOf(url);
                             // This fetches and decodes on a thread of its own, so a slow host does not hold
                             // the screen. A reply that is no image counts as a failed read.
                             InputStream in=url.openConnection().getInputStream();
@@ -177,7 +176,6 @@ public class Quiff_Adapter extends PagerAdapter {
                     public void run() {
                         try{
                             URL url=new URL((String) ctx.getText(img_resources[position]));
-                            String s= String.valueOf(url);
                             InputStream in=url.openConnection().getInputStream();
                             Bitmap mBitmap=BitmapFactory.decodeStream(in);
                             in.close();
@@ -210,7 +208,6 @@ public class Quiff_Adapter extends PagerAdapter {
                     public void run() {
                         try{
                             URL url=new URL((String) ctx.getText(img_resources[position]));
-                            String s= String.valueOf(url);
                             InputStream in=url.openConnection().getInputStream();
                             bitmap1=BitmapFactory.decodeStream(in);
                             in.close();
