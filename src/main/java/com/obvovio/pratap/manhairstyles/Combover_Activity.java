@@ -22,7 +22,7 @@ public class Combover_Activity extends AppCompatActivity {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         adapter = new Combover_Adapter(this);
         viewPager.setAdapter(adapter);

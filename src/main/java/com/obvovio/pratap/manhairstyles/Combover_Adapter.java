@@ -138,10 +138,10 @@ public class Combover_Adapter extends PagerAdapter {
 
         // These fields are overwritten each time a page is built. The listeners capture only
         // position, so each page still acts on its own image.
-        dawnload = (TextView) item_view.findViewById(R.id.combover_dawnload);
-        share = (TextView) item_view.findViewById(R.id.combover_share);
-        wallpaper = (TextView) item_view.findViewById(R.id.combover_wallpaper);
-        imageView = (ImageView) item_view.findViewById(R.id.combover_img);
+        dawnload = item_view.findViewById(R.id.combover_dawnload);
+        share = item_view.findViewById(R.id.combover_share);
+        wallpaper = item_view.findViewById(R.id.combover_wallpaper);
+        imageView = item_view.findViewById(R.id.combover_img);
 
         dawnload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,8 +279,8 @@ public class Combover_Adapter extends PagerAdapter {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        LinearLayout dwnld = (LinearLayout) item_view.findViewById(R.id.dwnld);
-        LinearLayout shar = (LinearLayout) item_view.findViewById(R.id.shar);
+        LinearLayout dwnld = item_view.findViewById(R.id.dwnld);
+        LinearLayout shar = item_view.findViewById(R.id.shar);
 
         return item_view;
     }

@@ -24,7 +24,7 @@ public class Fade_Activity extends AppCompatActivity {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         adapter = new Fade_Adapter(this);
         viewPager.setAdapter(adapter);

@@ -137,10 +137,10 @@ public class Fade_Adapter extends PagerAdapter {
 
         // These fields are overwritten on every page build. The listeners capture only position,
         // so each page still acts on its own image.
-        dawnload = (TextView) item_view.findViewById(R.id.fade_dawnload);
-        share = (TextView) item_view.findViewById(R.id.fade_share);
-        wallpaper = (TextView) item_view.findViewById(R.id.fade_wallpaper);
-        imageView = (ImageView) item_view.findViewById(R.id.fade_img);
+        dawnload = item_view.findViewById(R.id.fade_dawnload);
+        share = item_view.findViewById(R.id.fade_share);
+        wallpaper = item_view.findViewById(R.id.fade_wallpaper);
+        imageView = item_view.findViewById(R.id.fade_img);
 
         dawnload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,8 +276,8 @@ public class Fade_Adapter extends PagerAdapter {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        LinearLayout dwnld = (LinearLayout) item_view.findViewById(R.id.dwnld);
-        LinearLayout shar = (LinearLayout) item_view.findViewById(R.id.shar);
+        LinearLayout dwnld = item_view.findViewById(R.id.dwnld);
+        LinearLayout shar = item_view.findViewById(R.id.shar);
 
         return item_view;
     }

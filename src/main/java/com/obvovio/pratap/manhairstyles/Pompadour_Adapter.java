@@ -143,10 +143,10 @@ public class Pompadour_Adapter extends PagerAdapter {
 
         // These fields are overwritten each time a page is built. The listeners capture only
         // position, so each page still acts on its own image.
-        dawnload = (TextView) item_view.findViewById(R.id.pompadour_dawnload);
-        share = (TextView) item_view.findViewById(R.id.pompadour_share);
-        wallpaper = (TextView) item_view.findViewById(R.id.pompadour_wallpaper);
-        imageView = (ImageView) item_view.findViewById(R.id.pompadour_img);
+        dawnload = item_view.findViewById(R.id.pompadour_dawnload);
+        share = item_view.findViewById(R.id.pompadour_share);
+        wallpaper = item_view.findViewById(R.id.pompadour_wallpaper);
+        imageView = item_view.findViewById(R.id.pompadour_img);
 
         dawnload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,8 +284,8 @@ public class Pompadour_Adapter extends PagerAdapter {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        LinearLayout dwnld = (LinearLayout) item_view.findViewById(R.id.dwnld);
-        LinearLayout shar = (LinearLayout) item_view.findViewById(R.id.shar);
+        LinearLayout dwnld = item_view.findViewById(R.id.dwnld);
+        LinearLayout shar = item_view.findViewById(R.id.shar);
 
         return item_view;
     }

@@ -257,9 +257,9 @@ public class Quiff_Adapter extends PagerAdapter {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        LinearLayout l1=(LinearLayout)item_view.findViewById(R.id.dwnld);
+        LinearLayout l1=item_view.findViewById(R.id.dwnld);
 
-        LinearLayout l2=(LinearLayout)item_view.findViewById(R.id.shar);
+        LinearLayout l2=item_view.findViewById(R.id.shar);
 
         return item_view;
     }

@@ -253,8 +253,8 @@ public class Slicked_Adapter extends PagerAdapter {
         // read from the network on threads of their own.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        LinearLayout l1=(LinearLayout)item_view.findViewById(R.id.dwnld);
-        LinearLayout l2=(LinearLayout)item_view.findViewById(R.id.shar);
+        LinearLayout l1=item_view.findViewById(R.id.dwnld);
+        LinearLayout l2=item_view.findViewById(R.id.shar);
         return item_view;
     }
 
