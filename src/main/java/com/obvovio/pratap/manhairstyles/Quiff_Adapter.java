@@ -160,8 +160,8 @@ public class Quiff_Adapter extends PagerAdapter {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                        }catch (IOException i){
-                            System.out.println(i);
+                        }catch (IOException e){
+                            System.out.println(e);
                         }
                     }
                 }).start();
@@ -191,8 +191,8 @@ public class Quiff_Adapter extends PagerAdapter {
                             shareIntent.setType("image/png");
                             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                             ctx.startActivity(Intent.createChooser(shareIntent, "Share Image"));
-                        }catch (IOException s){
-                            System.out.println(s);
+                        }catch (IOException e){
+                            System.out.println(e);
                         }
                     }
                 }).start();
@@ -234,8 +234,8 @@ public class Quiff_Adapter extends PagerAdapter {
                                 e.printStackTrace();
                             }
 
-                        }catch (IOException i){
-                            System.out.println(i);
+                        }catch (IOException e){
+                            System.out.println(e);
                         }
                     }
                 }).start();
@@ -257,9 +257,9 @@ public class Quiff_Adapter extends PagerAdapter {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        LinearLayout l1=item_view.findViewById(R.id.dwnld);
+        LinearLayout dwnld=item_view.findViewById(R.id.dwnld);
 
-        LinearLayout l2=item_view.findViewById(R.id.shar);
+        LinearLayout shar=item_view.findViewById(R.id.shar);
 
         return item_view;
     }

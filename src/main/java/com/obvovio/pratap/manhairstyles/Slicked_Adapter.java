@@ -158,8 +158,8 @@ public class Slicked_Adapter extends PagerAdapter {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                        }catch (IOException i){
-                            System.out.println(i);
+                        }catch (IOException e){
+                            System.out.println(e);
                         }
                     }
                 }).start();
@@ -189,8 +189,8 @@ public class Slicked_Adapter extends PagerAdapter {
                             shareIntent.setType("image/png");
                             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                             ctx.startActivity(Intent.createChooser(shareIntent, "Share Image"));
-                        }catch (IOException s){
-                            System.out.println(s);
+                        }catch (IOException e){
+                            System.out.println(e);
                         }
                     }
                 }).start();
@@ -231,8 +231,8 @@ public class Slicked_Adapter extends PagerAdapter {
                                 e.printStackTrace();
                             }
 
-                        }catch (IOException i){
-                            System.out.println(i);
+                        }catch (IOException e){
+                            System.out.println(e);
                         }
                     }
                 }).start();
@@ -253,8 +253,8 @@ public class Slicked_Adapter extends PagerAdapter {
         // read from the network on threads of their own.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        LinearLayout l1=item_view.findViewById(R.id.dwnld);
-        LinearLayout l2=item_view.findViewById(R.id.shar);
+        LinearLayout dwnld=item_view.findViewById(R.id.dwnld);
+        LinearLayout shar=item_view.findViewById(R.id.shar);
         return item_view;
     }
 

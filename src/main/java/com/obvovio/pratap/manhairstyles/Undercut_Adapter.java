@@ -165,8 +165,8 @@ public class Undercut_Adapter extends PagerAdapter {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                        }catch (IOException i){
-                            System.out.println(i);
+                        }catch (IOException e){
+                            System.out.println(e);
                         }
                     }
                 }).start();
@@ -196,8 +196,8 @@ public class Undercut_Adapter extends PagerAdapter {
                             shareIntent.setType("image/png");
                             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                             ctx.startActivity(Intent.createChooser(shareIntent, "Share Image"));
-                        }catch (IOException s){
-                            System.out.println(s);
+                        }catch (IOException e){
+                            System.out.println(e);
                         }
                     }
                 }).start();
@@ -239,8 +239,8 @@ public class Undercut_Adapter extends PagerAdapter {
                                 e.printStackTrace();
                             }
 
-                        }catch (IOException i){
-                            System.out.println(i);
+                        }catch (IOException e){
+                            System.out.println(e);
                         }
                     }
                 }).start();
@@ -260,8 +260,8 @@ public class Undercut_Adapter extends PagerAdapter {
         // read from the network on threads of their own.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        LinearLayout l1=item_view.findViewById(R.id.dwnld);
-        LinearLayout l2=item_view.findViewById(R.id.shar);
+        LinearLayout dwnld=item_view.findViewById(R.id.dwnld);
+        LinearLayout shar=item_view.findViewById(R.id.shar);
         return item_view;
     }
 
